@@ -117,10 +117,14 @@ public class LovinSocialSharePluginTest {
         return file.getPath();
     }
 
-    private String read(Uri uri) throws IOException {
+    private byte[] bytes(Uri uri) throws IOException {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            return new String(in.readAllBytes());
+            return in.readAllBytes();
         }
+    }
+
+    private String read(Uri uri) throws IOException {
+        return new String(bytes(uri));
     }
 
     private Intent started() {
@@ -259,10 +263,7 @@ public class LovinSocialSharePluginTest {
         assertEquals(LovinSocialSharePlugin.PACKAGE_XHS, share.getPackage());
         assertEquals("Note", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        byte[] jpeg;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            jpeg = in.readAllBytes();
-        }
+        byte[] jpeg = bytes(uri);
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
         assertEquals(8, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         assertTrue(new File(context.getCacheDir(), uri.getLastPathSegment()).exists());
