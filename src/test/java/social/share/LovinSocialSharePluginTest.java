@@ -208,7 +208,7 @@ public class LovinSocialSharePluginTest {
         assertEquals("notInstalled", code(call("share", "platform", "kuaishou", "mediaType", "mixed")));
         install(KUAISHOU_NEBULA, "image/*");
         install(KUAISHOU, "image/*");
-        String image = file(context.getCacheDir(), "k.jpg", "kuaishou");
+        String image = file(context.getExternalFilesDir(null), "k.jpg", "kuaishou");
 
         assertEquals("success", code(call("share", "platform", "kuaishou", "mediaType", "image", "filePaths", List.of(image))));
         Intent intent = started();
