@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Parcelable;
 
 import androidx.core.content.FileProvider;
 
@@ -153,7 +152,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
      * Only "douyin" is accepted. Configuration does nothing beyond returning a success map.
      */
     public final void configure(MethodCall methodCall, MethodChannel.Result result) {
-        if (Intrinsics.areEqual(readPlatform(methodCall), "douyin")) {
+        if (Intrinsics.areEqual(readPlatform(methodCall), douyinPlatform)) {
             configureSuccess(methodCall, result);
         } else {
             result.success(buildUnsupportedResult());
@@ -161,7 +160,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     public final void configureSuccess(MethodCall methodCall, MethodChannel.Result result) {
-        result.success(buildSuccess$default(this, null, 1, null));
+        result.success(buildSuccess(null));
     }
 
     public final Map<String, Object> buildResult(String code, String message, Integer rawCode, String sessionId) {
@@ -226,20 +225,20 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     public final boolean isPlatformInstalled(String platform) {
-        if (Intrinsics.areEqual(platform, "douyin")) {
+        if (Intrinsics.areEqual(platform, douyinPlatform)) {
             return findDouyinPackage() != null;
         }
-        if (Intrinsics.areEqual(platform, "kuaishou")) {
+        if (Intrinsics.areEqual(platform, kuaishouPlatform)) {
             return isKuaishouInstalled();
         }
         return false;
     }
 
     public final boolean isShareSupported(String platform) {
-        if (Intrinsics.areEqual(platform, "douyin")) {
+        if (Intrinsics.areEqual(platform, douyinPlatform)) {
             return isPlatformInstalled(platform);
         }
-        return Intrinsics.areEqual(platform, "kuaishou") ? isKuaishouInstalled() : false;
+        return Intrinsics.areEqual(platform, kuaishouPlatform) ? isKuaishouInstalled() : false;
     }
 
     public final String readPlatform(MethodCall call) {
@@ -251,15 +250,14 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
      * Always returns null, whatever the platform.
      */
     public final String sdkVersion(String platform) {
-        Intrinsics.areEqual(platform, "douyin");
         return null;
     }
 
     public final void shareToPlatform(MethodCall methodCall, MethodChannel.Result result) {
         String platform = readPlatform(methodCall);
-        if (Intrinsics.areEqual(platform, "douyin")) {
+        if (Intrinsics.areEqual(platform, douyinPlatform)) {
             shareToDouyin(methodCall, result);
-        } else if (Intrinsics.areEqual(platform, "kuaishou")) {
+        } else if (Intrinsics.areEqual(platform, kuaishouPlatform)) {
             shareToKuaishou(methodCall, result);
         } else {
             result.success(buildUnsupportedResult());
@@ -269,13 +267,13 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
     public final void shareToDouyin(MethodCall methodCall, MethodChannel.Result result) {
         Activity activity = this.activity;
         if (activity == null) {
-            result.success(buildResult$default(this, "sdkError", "Activity is not attached.", null, null, 12, null));
+            result.success(buildResult("sdkError", "Activity is not attached.", null, null));
             return;
         }
         // This gate and the package lookup at the next step both scan the installed list. The
         // second null check still matters because the package can be uninstalled in between.
         if (!isPlatformInstalled(douyinPlatform)) {
-            result.success(buildResult$default(this, "notInstalled", "Douyin is not installed.", null, null, 12, null));
+            result.success(buildResult("notInstalled", "Douyin is not installed.", null, null));
             return;
         }
         String mediaType = (String) methodCall.argument("mediaType");
@@ -283,7 +281,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             mediaType = "";
         }
         if (!Intrinsics.areEqual(mediaType, imageType) && !Intrinsics.areEqual(mediaType, videoType)) {
-            result.success(buildResult$default(this, "notSupported", "Douyin only supports image or video sharing.", null, null, 12, null));
+            result.success(buildResult("notSupported", "Douyin only supports image or video sharing.", null, null));
             return;
         }
         List<String> filePaths = (List) methodCall.argument("filePaths");
@@ -298,18 +296,18 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             }
         }
         if (validPaths.isEmpty()) {
-            result.success(buildResult$default(this, "invalidMedia", "At least one media path is required.", null, null, 12, null));
+            result.success(buildResult("invalidMedia", "At least one media path is required.", null, null));
             return;
         }
         // Video shares are limited to a single file. Images may be several, which switches the
         // action to SEND_MULTIPLE.
         if (Intrinsics.areEqual(mediaType, videoType) && validPaths.size() > 1) {
-            result.success(buildResult$default(this, "invalidMedia", "Douyin video sharing only supports one video.", null, null, 12, null));
+            result.success(buildResult("invalidMedia", "Douyin video sharing only supports one video.", null, null));
             return;
         }
         String packageName = findDouyinPackage();
         if (packageName == null) {
-            result.success(buildResult$default(this, "notInstalled", "Douyin is not installed.", null, null, 12, null));
+            result.success(buildResult("notInstalled", "Douyin is not installed.", null, null));
             return;
         }
         ArrayList<Uri> uris;
@@ -322,7 +320,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             }
         } catch (IllegalArgumentException e) {
             String message = e.getMessage();
-            result.success(buildResult$default(this, "invalidMedia", message == null ? "Invalid media path." : message, null, null, 12, null));
+            result.success(buildResult("invalidMedia", message == null ? "Invalid media path." : message, null, null));
             return;
         }
         String mimeType = Intrinsics.areEqual(mediaType, imageType) ? "image/*" : Intrinsics.areEqual(mediaType, videoType) ? "video/*" : "*/*";
@@ -341,18 +339,18 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uris));
             // The first URI seeds the ClipData. The loop below appends the rest, so the read grant
             // covers every shared file, not just the first one.
-            intent.setClipData(ClipData.newUri(activity.getContentResolver(), "douyin_share", (Uri) CollectionsKt.first(uris)));
-            Iterator it2 = ((Iterable) CollectionsKt.drop(uris, 1)).iterator();
+            intent.setClipData(ClipData.newUri(activity.getContentResolver(), "douyin_share", CollectionsKt.first(uris)));
+            Iterator<Uri> it2 = CollectionsKt.drop(uris, 1).iterator();
             while (it2.hasNext()) {
-                Uri uri = (Uri) it2.next();
+                Uri uri = it2.next();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
                     clipData.addItem(new ClipData.Item(uri));
                 }
             }
         } else {
-            intent.putExtra("android.intent.extra.STREAM", (Parcelable) CollectionsKt.first(uris));
-            intent.setClipData(ClipData.newUri(activity.getContentResolver(), "douyin_share", (Uri) CollectionsKt.first(uris)));
+            intent.putExtra("android.intent.extra.STREAM", CollectionsKt.first(uris));
+            intent.setClipData(ClipData.newUri(activity.getContentResolver(), "douyin_share", CollectionsKt.first(uris)));
         }
         // Text extras are added only when the share text is non-blank. Subject and title use the
         // trimmed "title" argument and fall back to the share text when it is blank.
@@ -374,29 +372,29 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         // The package is installed, but it has no activity for this action and MIME type. That
         // case is reported as "notSupported" rather than "notInstalled".
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            result.success(buildResult$default(this, "notSupported", "Douyin does not support this share type.", null, null, 12, null));
+            result.success(buildResult("notSupported", "Douyin does not support this share type.", null, null));
             return;
         }
         try {
             activity.startActivity(intent);
-            result.success(buildSuccess$default(this, null, 1, null));
+            result.success(buildSuccess(null));
         } catch (ActivityNotFoundException e) {
-            result.success(buildResult$default(this, "notInstalled", "Douyin is not installed.", null, null, 12, null));
+            result.success(buildResult("notInstalled", "Douyin is not installed.", null, null));
         } catch (Throwable e) {
             String message = e.getMessage();
-            result.success(buildResult$default(this, "sdkError", message == null ? "Douyin share failed." : message, null, null, 12, null));
+            result.success(buildResult("sdkError", message == null ? "Douyin share failed." : message, null, null));
         }
     }
 
     public final void shareToKuaishou(MethodCall methodCall, MethodChannel.Result result) {
         Activity activity = this.activity;
         if (activity == null) {
-            result.success(buildResult$default(this, "sdkError", "Activity is not attached.", null, null, 12, null));
+            result.success(buildResult("sdkError", "Activity is not attached.", null, null));
             return;
         }
         String packageName = findKuaishouPackage();
         if (packageName == null) {
-            result.success(buildResult$default(this, "notInstalled", "Kuaishou is not installed.", null, null, 12, null));
+            result.success(buildResult("notInstalled", "Kuaishou is not installed.", null, null));
             return;
         }
         String mediaType = (String) methodCall.argument("mediaType");
@@ -404,7 +402,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             mediaType = "";
         }
         if (!Intrinsics.areEqual(mediaType, imageType) && !Intrinsics.areEqual(mediaType, videoType)) {
-            result.success(buildResult$default(this, "notSupported", "Kuaishou only supports image or video sharing.", null, null, 12, null));
+            result.success(buildResult("notSupported", "Kuaishou only supports image or video sharing.", null, null));
             return;
         }
         List<String> filePaths = (List) methodCall.argument("filePaths");
@@ -419,11 +417,11 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             }
         }
         if (validPaths.isEmpty()) {
-            result.success(buildResult$default(this, "invalidMedia", "At least one media path is required.", null, null, 12, null));
+            result.success(buildResult("invalidMedia", "At least one media path is required.", null, null));
             return;
         }
         if (Intrinsics.areEqual(mediaType, videoType) && validPaths.size() > 1) {
-            result.success(buildResult$default(this, "invalidMedia", "Kuaishou video sharing only supports one video.", null, null, 12, null));
+            result.success(buildResult("invalidMedia", "Kuaishou video sharing only supports one video.", null, null));
             return;
         }
         ArrayList<Uri> uris;
@@ -436,7 +434,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             }
         } catch (IllegalArgumentException e) {
             String message = e.getMessage();
-            result.success(buildResult$default(this, "invalidMedia", message == null ? "Invalid media path." : message, null, null, 12, null));
+            result.success(buildResult("invalidMedia", message == null ? "Invalid media path." : message, null, null));
             return;
         }
         String mimeType = Intrinsics.areEqual(mediaType, imageType) ? "image/*" : Intrinsics.areEqual(mediaType, videoType) ? "video/*" : "*/*";
@@ -447,18 +445,18 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         intent.addFlags(1);
         if (uris.size() > 1) {
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uris));
-            intent.setClipData(ClipData.newUri(activity.getContentResolver(), "kuaishou_share", (Uri) CollectionsKt.first(uris)));
-            Iterator it2 = ((Iterable) CollectionsKt.drop(uris, 1)).iterator();
+            intent.setClipData(ClipData.newUri(activity.getContentResolver(), "kuaishou_share", CollectionsKt.first(uris)));
+            Iterator<Uri> it2 = CollectionsKt.drop(uris, 1).iterator();
             while (it2.hasNext()) {
-                Uri uri = (Uri) it2.next();
+                Uri uri = it2.next();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
                     clipData.addItem(new ClipData.Item(uri));
                 }
             }
         } else {
-            intent.putExtra("android.intent.extra.STREAM", (Parcelable) CollectionsKt.first(uris));
-            intent.setClipData(ClipData.newUri(activity.getContentResolver(), "kuaishou_share", (Uri) CollectionsKt.first(uris)));
+            intent.putExtra("android.intent.extra.STREAM", CollectionsKt.first(uris));
+            intent.setClipData(ClipData.newUri(activity.getContentResolver(), "kuaishou_share", CollectionsKt.first(uris)));
         }
         if (!StringsKt.isBlank(shareText)) {
             intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -476,17 +474,17 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             intent.putExtra("android.intent.extra.TITLE", !StringsKt.isBlank(title) ? title : shareText);
         }
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            result.success(buildResult$default(this, "notSupported", "Kuaishou does not support this share type.", null, null, 12, null));
+            result.success(buildResult("notSupported", "Kuaishou does not support this share type.", null, null));
             return;
         }
         try {
             activity.startActivity(intent);
-            result.success(buildSuccess$default(this, null, 1, null));
+            result.success(buildSuccess(null));
         } catch (ActivityNotFoundException e) {
-            result.success(buildResult$default(this, "notInstalled", "Kuaishou is not installed.", null, null, 12, null));
+            result.success(buildResult("notInstalled", "Kuaishou is not installed.", null, null));
         } catch (Throwable e) {
             String message = e.getMessage();
-            result.success(buildResult$default(this, "sdkError", message == null ? "Kuaishou share failed." : message, null, null, 12, null));
+            result.success(buildResult("sdkError", message == null ? "Kuaishou share failed." : message, null, null));
         }
     }
 
@@ -550,7 +548,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     public final Map<String, Object> buildUnsupportedResult() {
-        return buildResult$default(this, "unsupportedPlatform", "This platform is not implemented yet.", null, null, 12, null);
+        return buildResult("unsupportedPlatform", "This platform is not implemented yet.", null, null);
     }
 
     /**
@@ -579,13 +577,13 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         return socialSharePlugin.buildSuccess(sessionId);
     }
 
-    @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
+    @Override
     public void onAttachedToActivity(@NotNull ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         this.activity = binding.getActivity();
     }
 
-    @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
+    @Override
     public void onAttachedToEngine(@NotNull FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         this.applicationContext = binding.getApplicationContext();
@@ -594,7 +592,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         methodChannel.setMethodCallHandler(this);
     }
 
-    @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
+    @Override
     public void onDetachedFromActivity() {
         this.activity = null;
     }
@@ -603,7 +601,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
      * The activity is cleared during configuration changes. Share calls made before reattachment
      * get "Activity is not attached."
      */
-    @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
+    @Override
     public void onDetachedFromActivityForConfigChanges() {
         this.activity = null;
     }
@@ -611,7 +609,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
     /**
      * Removes this plugin as the channel's handler so the engine no longer routes calls to it.
      */
-    @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
+    @Override
     public void onDetachedFromEngine(@NotNull FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         MethodChannel methodChannel = this.channel;
@@ -626,7 +624,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
      * Each handled method answers the result exactly once and returns. Unknown method names and a
      * null name fall through to result.notImplemented().
      */
-    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
+    @Override
     public void onMethodCall(@NotNull MethodCall call, @NotNull MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
@@ -643,20 +641,20 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
                     shareXhsImage(call, result);
                     return;
                 case "isShareSupported":
-                    result.success(Boolean.valueOf(isShareSupported(readPlatform(call))));
+                    result.success(isShareSupported(readPlatform(call)));
                     return;
                 case "share":
                     shareToPlatform(call, result);
                     return;
                 case "isInstalled":
-                    result.success(Boolean.valueOf(isPlatformInstalled(readPlatform(call))));
+                    result.success(isPlatformInstalled(readPlatform(call)));
                     return;
             }
         }
         result.notImplemented();
     }
 
-    @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
+    @Override
     public void onReattachedToActivityForConfigChanges(@NotNull ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         this.activity = binding.getActivity();
@@ -669,13 +667,13 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
     public final void shareXhsImage(MethodCall methodCall, MethodChannel.Result result) {
         Activity activity = this.activity;
         if (activity == null) {
-            result.success(buildResult$default(this, "sdkError", "Activity is not attached.", null, null, 12, null));
+            result.success(buildResult("sdkError", "Activity is not attached.", null, null));
             return;
         }
         byte[] imageBytes = (byte[]) methodCall.argument("imageBytes");
         // A null or zero-length byte array fails before decoding is attempted.
         if (imageBytes == null || imageBytes.length == 0) {
-            result.success(buildResult$default(this, "invalid_image", "图片生成失败", null, null, 12, null));
+            result.success(buildResult("invalid_image", "图片生成失败", null, null));
             return;
         }
         String rawTitle = (String) methodCall.argument("title");
@@ -688,7 +686,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             // decodeByteArray returns null for bytes that are not a decodable image.
             if (bitmap == null) {
-                result.success(buildResult$default(this, "invalid_image", "图片生成失败", null, null, 12, null));
+                result.success(buildResult("invalid_image", "图片生成失败", null, null));
                 return;
             }
             Context context = this.applicationContext;
@@ -705,7 +703,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
                 // JPEG at quality 95, matching the "image/jpeg" type declared on the intent.
                 compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
                 if (!compressed) {
-                    result.success(buildResult$default(this, "failed", "分享失败", null, null, 12, null));
+                    result.success(buildResult("failed", "分享失败", null, null));
                 }
             } catch (Throwable e) {
                 // Close the stream, keeping the original failure, then rethrow
@@ -747,7 +745,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             // Checked before the grant and launch, so a missing app is reported without starting
             // the chooser.
             if (intent.resolveActivity(activity.getPackageManager()) == null) {
-                result.success(buildResult$default(this, "not_installed", "分享失败，请检查是否安装小红书", null, null, 12, null));
+                result.success(buildResult("not_installed", "分享失败，请检查是否安装小红书", null, null));
                 return;
             }
             // An explicit grant to the target package, in addition to the intent flags, which also
@@ -756,12 +754,12 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             Intent chooser = Intent.createChooser(intent, "分享到小红书");
             chooser.addFlags(3);
             activity.startActivity(chooser);
-            result.success(buildSuccess$default(this, null, 1, null));
+            result.success(buildSuccess(null));
         } catch (ActivityNotFoundException e) {
-            result.success(buildResult$default(this, "not_installed", "分享失败，请检查是否安装小红书", null, null, 12, null));
+            result.success(buildResult("not_installed", "分享失败，请检查是否安装小红书", null, null));
         } catch (Throwable e) {
             String message = e.getMessage();
-            result.success(buildResult$default(this, "failed", message == null ? "分享失败" : message, null, null, 12, null));
+            result.success(buildResult("failed", message == null ? "分享失败" : message, null, null));
         }
     }
 }
