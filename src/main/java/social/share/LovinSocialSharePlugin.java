@@ -44,14 +44,12 @@ import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.SourceDebugExtension;
 import kotlin.jvm.internal.SpreadBuilder;
 import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@SourceDebugExtension("SMAP\nLovinSocialSharePlugin.kt\nKotlin\n*S Kotlin\n*F\n+ 1 LovinSocialSharePlugin.kt\ncom/example/lovin_social_share/LovinSocialSharePlugin\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 ArraysJVM.kt\nkotlin/collections/ArraysKt__ArraysJVMKt\n*L\n1#1,445:1\n1#2:446\n1#2:475\n774#3:447\n865#3,2:448\n1557#3:450\n1628#3,3:451\n1863#3,2:454\n774#3:456\n865#3,2:457\n1557#3:459\n1628#3,3:460\n1863#3,2:463\n1611#3,9:465\n1863#3:474\n1864#3:476\n1620#3:477\n774#3:482\n865#3,2:483\n295#3,2:485\n295#3,2:487\n37#4:478\n36#4,3:479\n*S KotlinDebug\n*F\n+ 1 LovinSocialSharePlugin.kt\ncom/example/lovin_social_share/LovinSocialSharePlugin\n*L\n370#1:475\n192#1:447\n192#1:448,2\n209#1:450\n209#1:451,3\n231#1:454,2\n278#1:456\n278#1:457,2\n289#1:459\n289#1:460,3\n311#1:463,2\n370#1:465,9\n370#1:474\n370#1:476\n370#1:477\n379#1:482\n379#1:483,2\n426#1:485,2\n430#1:487,2\n378#1:478\n378#1:479,3\n*E\n")
 public final class LovinSocialSharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
     @NotNull
     public static final String CHANNEL_NAME = "lovin_social_share";
