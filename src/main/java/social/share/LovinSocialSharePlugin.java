@@ -166,9 +166,9 @@ public final class LovinSocialSharePlugin implements FlutterPlugin, MethodChanne
         Intent intent = new Intent(uris.size() > 1 ? "android.intent.action.SEND_MULTIPLE" : "android.intent.action.SEND");
         intent.setType(type);
         intent.setPackage(packageName);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which gives the receiving activity read access
+        // The read grant gives the receiving activity read access
         // to the URIs carried in the intent's ClipData.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (uris.size() > 1) {
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uris));
             // The ClipData starts from the first URI and the loop adds the rest, so it holds the
@@ -297,7 +297,7 @@ public final class LovinSocialSharePlugin implements FlutterPlugin, MethodChanne
         Intent intent = new Intent(uris.size() > 1 ? "android.intent.action.SEND_MULTIPLE" : "android.intent.action.SEND");
         intent.setType(type);
         intent.setPackage(packageName);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Same URI layout as in shareToKuaishou, labelled "douyin_share": EXTRA_STREAM and
         // ClipData carry the same URIs in the same order.
         if (uris.size() > 1) {
@@ -735,8 +735,7 @@ public final class LovinSocialSharePlugin implements FlutterPlugin, MethodChanne
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("image/jpeg");
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    // Flag 3 combines the read and write URI grant flags.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent.setClipData(ClipData.newUri(activity.getContentResolver(), "xhs_share", uri));
                     if (!StringsKt.isBlank(shareText)) {
                         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -745,9 +744,9 @@ public final class LovinSocialSharePlugin implements FlutterPlugin, MethodChanne
                         intent.putExtra("android.intent.extra.SUBJECT", StringsKt.isBlank(titleText) ? shareText : titleText);
                         intent.putExtra("android.intent.extra.TITLE", StringsKt.isBlank(titleText) ? shareText : titleText);
                     }
-                    // Pins the intent to the same package name as PACKAGE_XHS, so resolveActivity
+                    // Pins the intent to PACKAGE_XHS, so resolveActivity
                     // below checks only that app.
-                    intent.setPackage("com.xingin.xhs");
+                    intent.setPackage(PACKAGE_XHS);
                     // A null resolution with the package pinned means the app is absent or cannot
                     // take this image share, reported as not_installed.
                     if (intent.resolveActivity(activity.getPackageManager()) == null) {
@@ -756,11 +755,11 @@ public final class LovinSocialSharePlugin implements FlutterPlugin, MethodChanne
                     }
                     // Grants read and write on this URI directly to the target package,
                     // independent of the flags carried by the intent and the chooser.
-                    activity.grantUriPermission("com.xingin.xhs", uri, 3);
+                    activity.grantUriPermission(PACKAGE_XHS, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // The share is wrapped in a chooser titled with a fixed string, and the
                     // chooser intent carries the same grant flags as the share intent.
                     Intent chooser = Intent.createChooser(intent, "分享到小红书");
-                    chooser.addFlags(3);
+                    chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     activity.startActivity(chooser);
                     result.success(buildSuccessResult(null));
                 } catch (ActivityNotFoundException unused) {
@@ -832,7 +831,7 @@ public final class LovinSocialSharePlugin implements FlutterPlugin, MethodChanne
             Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
             context = null;
         }
-        context.grantUriPermission(targetPackage, uri, 1);
+        context.grantUriPermission(targetPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return uri;
     }
 }

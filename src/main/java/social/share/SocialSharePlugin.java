@@ -331,10 +331,10 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         Intent intent = new Intent(uris.size() > 1 ? "android.intent.action.SEND_MULTIPLE" : "android.intent.action.SEND");
         intent.setType(mimeType);
         intent.setPackage(packageName);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It grants the receiving app read access to
+        // The read grant gives the receiving app read access to
         // every URI in the ClipData set below. Without the ClipData, it would cover only the
         // intent's data URI.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (uris.size() > 1) {
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uris));
             // The first URI seeds the ClipData. The loop below appends the rest, so the read grant
@@ -442,7 +442,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         Intent intent = new Intent(uris.size() > 1 ? "android.intent.action.SEND_MULTIPLE" : "android.intent.action.SEND");
         intent.setType(mimeType);
         intent.setPackage(packageName);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (uris.size() > 1) {
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uris));
             intent.setClipData(ClipData.newUri(activity.getContentResolver(), "kuaishou_share", CollectionsKt.first(uris)));
@@ -516,7 +516,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         }
         // Explicit read grant to the target package. It is issued per URI as well as through the
         // intent flag, so the receiver can still open the file if it hands the URI on internally.
-        context.grantUriPermission(targetPackage, uri, 1);
+        context.grantUriPermission(targetPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return uri;
     }
 
@@ -730,8 +730,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("image/jpeg");
             intent.putExtra("android.intent.extra.STREAM", uri);
-            // Flag 3 is read plus write URI permission (1 | 2).
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.setClipData(ClipData.newUri(activity.getContentResolver(), "xhs_share", uri));
             if (!StringsKt.isBlank(shareText)) {
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -741,7 +740,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
                 }
                 intent.putExtra("android.intent.extra.TITLE", title);
             }
-            intent.setPackage("com.xingin.xhs");
+            intent.setPackage(xhsPackage);
             // Checked before the grant and launch, so a missing app is reported without starting
             // the chooser.
             if (intent.resolveActivity(activity.getPackageManager()) == null) {
@@ -750,9 +749,9 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             }
             // An explicit grant to the target package, in addition to the intent flags, which also
             // have to be set on the chooser wrapper at the next step.
-            activity.grantUriPermission("com.xingin.xhs", uri, 3);
+            activity.grantUriPermission(xhsPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooser = Intent.createChooser(intent, "分享到小红书");
-            chooser.addFlags(3);
+            chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivity(chooser);
             result.success(buildSuccess(null));
         } catch (ActivityNotFoundException e) {
