@@ -718,20 +718,10 @@ public final class LovinSocialSharePlugin implements FlutterPlugin, MethodChanne
                     } finally {
                         CloseableKt.closeFinally(outputStream, closeCause);
                     }
-                    Context context3 = this.applicationContext;
-                    if (context3 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
-                        context3 = null;
-                    }
-                    Context context4 = this.applicationContext;
-                    if (context4 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
-                        context4 = null;
-                    }
                     // Uses the same authority string as getFileUri; if the cache file is not
                     // covered by that provider's paths, getUriForFile throws and the catch below
                     // replies failed.
-                    Uri uri = FileProvider.getUriForFile(context3, context4.getPackageName() + ".lovin_social_share.fileprovider", file);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".lovin_social_share.fileprovider", file);
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("image/jpeg");
                     intent.putExtra("android.intent.extra.STREAM", uri);

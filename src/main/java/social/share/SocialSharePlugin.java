@@ -716,17 +716,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             if (!compressed) {
                 return;
             }
-            Context context2 = this.applicationContext;
-            if (context2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
-                context2 = null;
-            }
-            Context context3 = this.applicationContext;
-            if (context3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
-                context3 = null;
-            }
-            Uri uri = FileProvider.getUriForFile(context2, context3.getPackageName() + ".lovin_social_share.fileprovider", file);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".lovin_social_share.fileprovider", file);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("image/jpeg");
             intent.putExtra("android.intent.extra.STREAM", uri);
