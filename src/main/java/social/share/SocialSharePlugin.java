@@ -552,8 +552,8 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     /**
-     * Bit masks select defaulted arguments: 4 clears rawCode and 8 clears sessionId. Every caller
-     * passes 12 (4 | 8), so both end up null. The keys "rawCode" and "sessionId" are still present
+     * Bit masks select defaulted arguments: 4 clears rawCode and 8 clears sessionId, so a mask of
+     * 12 (4 | 8) leaves both null. The keys "rawCode" and "sessionId" are still present
      * in the map with null values.
      */
     public static Map buildResult$default(SocialSharePlugin socialSharePlugin, String code, String message, Integer rawCode, String sessionId, int mask, Object marker) {
@@ -567,7 +567,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     /**
-     * Mask bit 1 clears sessionId. Callers pass 1, so success maps always carry "code" = "success"
+     * Mask bit 1 clears sessionId; with it set, the success map carries "code" = "success"
      * and a null "sessionId".
      */
     public static Map buildSuccess$default(SocialSharePlugin socialSharePlugin, String sessionId, int mask, Object marker) {
