@@ -414,9 +414,9 @@ public final class LovinSocialSharePlugin implements FlutterPlugin, MethodChanne
     public void onMethodCall(@NotNull MethodCall call, @NotNull MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
-        String str = call.method;
-        if (str != null) {
-            switch (str) {
+        String method = call.method;
+        if (method != null) {
+            switch (method) {
                 case "sdkVersion":
                     // getSdkVersion returns null for every platform, so this reply is always null.
                     result.success(getSdkVersion(getPlatform(call)));
