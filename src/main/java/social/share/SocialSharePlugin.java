@@ -98,7 +98,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
      * #dog". The result may be empty.
      */
     public final String buildShareText(MethodCall call) {
-        String rawShareText = (String) call.argument("shareText");
+        String rawShareText = call.argument("shareText");
         String shareText = rawShareText != null ? StringsKt.trim(rawShareText).toString() : null;
         if (shareText == null) {
             shareText = "";
@@ -106,17 +106,17 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         if (shareText.length() > 0) {
             return shareText;
         }
-        String rawTitle = (String) call.argument("title");
+        String rawTitle = call.argument("title");
         String title = rawTitle != null ? StringsKt.trim(rawTitle).toString() : null;
         if (title == null) {
             title = "";
         }
-        String rawDescription = (String) call.argument("description");
+        String rawDescription = call.argument("description");
         String description = rawDescription != null ? StringsKt.trim(rawDescription).toString() : null;
         if (description == null) {
             description = "";
         }
-        List<String> hashtags = (List) call.argument("hashtags");
+        List<String> hashtags = call.argument("hashtags");
         if (hashtags == null) {
             hashtags = CollectionsKt.emptyList();
         }
@@ -138,7 +138,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         spreadBuilder.add(title);
         spreadBuilder.add(description);
         spreadBuilder.addSpread(normalizedHashtags.toArray(new String[0]));
-        Iterable parts = (Iterable) CollectionsKt.listOf(spreadBuilder.toArray(new String[spreadBuilder.size()]));
+        Iterable parts = CollectionsKt.listOf(spreadBuilder.toArray(new String[spreadBuilder.size()]));
         ArrayList<String> nonEmptyParts = new ArrayList<>();
         for (Object part : parts) {
             if (((String) part).length() > 0) {
@@ -242,7 +242,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     public final String readPlatform(MethodCall call) {
-        String platform = (String) call.argument("platform");
+        String platform = call.argument("platform");
         return platform == null ? "" : platform;
     }
 
@@ -276,7 +276,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             result.success(buildResult("notInstalled", "Douyin is not installed.", null, null));
             return;
         }
-        String mediaType = (String) methodCall.argument("mediaType");
+        String mediaType = methodCall.argument("mediaType");
         if (mediaType == null) {
             mediaType = "";
         }
@@ -284,7 +284,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             result.success(buildResult("notSupported", "Douyin only supports image or video sharing.", null, null));
             return;
         }
-        List<String> filePaths = (List) methodCall.argument("filePaths");
+        List<String> filePaths = methodCall.argument("filePaths");
         if (filePaths == null) {
             filePaths = CollectionsKt.emptyList();
         }
@@ -356,13 +356,13 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         // trimmed "title" argument and fall back to the share text when it is blank.
         if (!StringsKt.isBlank(shareText)) {
             intent.putExtra("android.intent.extra.TEXT", shareText);
-            String rawSubject = (String) methodCall.argument("title");
+            String rawSubject = methodCall.argument("title");
             String subject = rawSubject != null ? StringsKt.trim(rawSubject).toString() : null;
             if (subject == null) {
                 subject = "";
             }
             intent.putExtra("android.intent.extra.SUBJECT", StringsKt.isBlank(subject) ? shareText : subject);
-            String rawTitle = (String) methodCall.argument("title");
+            String rawTitle = methodCall.argument("title");
             String title = rawTitle != null ? StringsKt.trim(rawTitle).toString() : null;
             if (title == null) {
                 title = "";
@@ -397,7 +397,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             result.success(buildResult("notInstalled", "Kuaishou is not installed.", null, null));
             return;
         }
-        String mediaType = (String) methodCall.argument("mediaType");
+        String mediaType = methodCall.argument("mediaType");
         if (mediaType == null) {
             mediaType = "";
         }
@@ -405,7 +405,7 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             result.success(buildResult("notSupported", "Kuaishou only supports image or video sharing.", null, null));
             return;
         }
-        List<String> filePaths = (List) methodCall.argument("filePaths");
+        List<String> filePaths = methodCall.argument("filePaths");
         if (filePaths == null) {
             filePaths = CollectionsKt.emptyList();
         }
@@ -460,13 +460,13 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
         }
         if (!StringsKt.isBlank(shareText)) {
             intent.putExtra("android.intent.extra.TEXT", shareText);
-            String rawSubject = (String) methodCall.argument("title");
+            String rawSubject = methodCall.argument("title");
             String subject = rawSubject != null ? StringsKt.trim(rawSubject).toString() : null;
             if (subject == null) {
                 subject = "";
             }
             intent.putExtra("android.intent.extra.SUBJECT", StringsKt.isBlank(subject) ? shareText : subject);
-            String rawTitle = (String) methodCall.argument("title");
+            String rawTitle = methodCall.argument("title");
             String title = rawTitle != null ? StringsKt.trim(rawTitle).toString() : null;
             if (title == null) {
                 title = "";
@@ -670,13 +670,13 @@ public final class SocialSharePlugin implements FlutterPlugin, MethodChannel.Met
             result.success(buildResult("sdkError", "Activity is not attached.", null, null));
             return;
         }
-        byte[] imageBytes = (byte[]) methodCall.argument("imageBytes");
+        byte[] imageBytes = methodCall.argument("imageBytes");
         // A null or zero-length byte array fails before decoding is attempted.
         if (imageBytes == null || imageBytes.length == 0) {
             result.success(buildResult("invalid_image", "图片生成失败", null, null));
             return;
         }
-        String rawTitle = (String) methodCall.argument("title");
+        String rawTitle = methodCall.argument("title");
         String title = rawTitle != null ? StringsKt.trim(rawTitle).toString() : null;
         if (title == null) {
             title = "";
